@@ -208,7 +208,7 @@ public class UexMqttObject extends EUExBase {
 	}
 
 	// escapes text for use inside a single-quoted JavaScript string literal
-	private static String escapeJsString(String value) {
+	static String escapeJsString(String value) {
 		return value.replace("\\", "\\\\").replace("'", "\\'")
 				.replace("\n", "\\n").replace("\r", "\\r");
 	}

@@ -63,7 +63,7 @@ public class EUExAppUpdatePlugin extends EUExBase {
                                             public void onClick(
                                                     DialogInterface dialog,
                                                     int which) {
-                                                downloadApk(parm[1], verStr);
+                                                downloadApk(parm[1], serverVerStr);
                                             }
                                         }).setNegativeButton("取消",
                                 new DialogInterface.OnClickListener() {

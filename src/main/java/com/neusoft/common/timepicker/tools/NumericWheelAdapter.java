@@ -1,0 +1,30 @@
+package com.neusoft.common.timepicker.tools;
+
+/**
+ * Wheel adapter for the whole numbers from minValue to maxValue.
+ */
+public class NumericWheelAdapter implements WheelAdapter {
+
+	private final int minValue;
+	private final int maxValue;
+
+	public NumericWheelAdapter(int minValue, int maxValue) {
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return maxValue - minValue + 1;
+	}
+
+	@Override
+	public String getItem(int index) {
+		return index >= 0 && index < getItemsCount() ? Integer.toString(minValue + index) : null;
+	}
+
+	@Override
+	public int getMaximumLength() {
+		return Math.max(Integer.toString(minValue).length(), Integer.toString(maxValue).length());
+	}
+}
