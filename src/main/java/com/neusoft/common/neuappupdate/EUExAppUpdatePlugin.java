@@ -33,8 +33,8 @@ public class EUExAppUpdatePlugin extends EUExBase {
 
     private final String TAG = "EUExAppUpdatePlugin";
 
-    public EUExAppUpdatePlugin(Context arg0, EBrowserView arg1) {
-        super(arg0, arg1);
+    public EUExAppUpdatePlugin(Context context, EBrowserView browserView) {
+        super(context, browserView);
     }
 
     public void doUpdate(String[] parm) {
@@ -102,7 +102,6 @@ public class EUExAppUpdatePlugin extends EUExBase {
                 try {
                     if (!ver.equals(currentver) || !downloadFlag) {
                         HttpClient hc = new DefaultHttpClient();
-                        mContext.getAssets();
                         HttpGet hp = new HttpGet(downloadUrl);
                         Log.e(TAG, "URL--" + downloadUrl);
                         HttpResponse response = hc.execute(hp);
