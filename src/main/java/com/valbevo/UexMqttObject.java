@@ -57,7 +57,7 @@ public class UexMqttObject extends EUExBase {
 					Intent it = new Intent(
 							"com.mqtt.intent.NOTIFICATION_OPENED");
 					 n.defaults = Notification.DEFAULT_SOUND;
-					 n.audioStreamType = -1 ;
+					 n.audioStreamType = Notification.STREAM_DEFAULT;
 					n.flags = Notification.FLAG_AUTO_CANCEL;
 
 					Bundle mBundle = new Bundle();

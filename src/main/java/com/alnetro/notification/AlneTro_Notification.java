@@ -24,10 +24,10 @@ import java.io.OutputStream;
 
 public class AlneTro_Notification {
 
-	public static final int FLAG_ONGOING_EVENT = 2;
-	public static final int FLAG_INSISTENT = 4;
-	public static final int FLAG_ONLY_ALERT_ONCE = 8;
-	public static final int FLAG_AUTO_CANCEL = 16;
+	public static final int FLAG_ONGOING_EVENT = Notification.FLAG_ONGOING_EVENT;
+	public static final int FLAG_INSISTENT = Notification.FLAG_INSISTENT;
+	public static final int FLAG_ONLY_ALERT_ONCE = Notification.FLAG_ONLY_ALERT_ONCE;
+	public static final int FLAG_AUTO_CANCEL = Notification.FLAG_AUTO_CANCEL;
 
 	public Intent intent = new Intent();
 	public String tickerText;
