@@ -122,8 +122,8 @@ public class EUExNeuTimepicker extends EUExBase{
 	 */
 	private void setPopupWindowDialog() {
 		
-		determine = (Button) view.findViewById(EUExUtil.getResIdID("textview_dialog_album"));
-		cacel = (Button) view.findViewById(EUExUtil.getResIdID("textview_dialog_cancel"));
+		determine = view.findViewById(EUExUtil.getResIdID("textview_dialog_album"));
+		cacel = view.findViewById(EUExUtil.getResIdID("textview_dialog_cancel"));
 		
 		mPopupWindowDialog = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
