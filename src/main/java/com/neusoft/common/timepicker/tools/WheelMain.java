@@ -59,7 +59,7 @@ public class WheelMain {
 	}
 
 	private WheelView initWheel(String name, WheelAdapter adapter, int currentItem) {
-		WheelView wheel = (WheelView) view.findViewById(EUExUtil.getResIdID(name));
+		WheelView wheel = view.findViewById(EUExUtil.getResIdID(name));
 		wheel.setTextSize(screenheight / 40);
 		wheel.setAdapter(adapter);
 		wheel.setCurrentItem(currentItem);

@@ -24,7 +24,6 @@ public class WheelView extends View {
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint markPaint = new Paint();
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	private WheelAdapter adapter;
 	private int currentItem;
@@ -77,10 +76,6 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
 	private int getItemHeight() {
 		return (int) (textPaint.getTextSize() * 2);
 	}
@@ -116,9 +111,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_DOWN:
 			lastY = event.getY();
 			dragOffset = 0;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			dragOffset += event.getY() - lastY;
@@ -134,9 +126,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_CANCEL:
 			dragOffset = 0;
 			invalidate();
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
 			break;
 		}
 		return true;
