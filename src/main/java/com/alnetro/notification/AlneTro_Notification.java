@@ -88,6 +88,8 @@ public class AlneTro_Notification {
 	 * cancel the notification
 	 */
 	public void cancelNotification() {
+		notificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
 
 	}
@@ -213,19 +215,18 @@ public class AlneTro_Notification {
 				file.delete();
 			}
 
-			OutputStream os = new FileOutputStream(path);
-			byte[] buffer = new byte[bufferSize];
+			try (OutputStream os = new FileOutputStream(path)) {
+				byte[] buffer = new byte[bufferSize];
 
-			int rc;
-			while (true) {
-				rc = inputStream.read(buffer);
-				if (rc == -1) {
-					break;
+				int rc;
+				while (true) {
+					rc = inputStream.read(buffer);
+					if (rc == -1) {
+						break;
+					}
+					os.write(buffer, 0, rc);
 				}
-				os.write(buffer, 0, rc);
 			}
-
-			os.close();
 			soundPath = file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -27,6 +27,7 @@ public class AlneTro_NotificationTest {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		AlneTro_Notification helper = AlneTro_Notification.getInstance();
 		helper.initProperties(context);
+		helper.cancelNotification();
 		helper.title = "title";
 		helper.contentText = "text";
 		helper.tickerText = "ticker";

@@ -47,13 +47,18 @@ public class EUExAppUpdatePlugin extends EUExBase {
                 // 服务器端版本号
                 final String serverVerStr = parm[0].replace(".", "");
 
-                final String verStr = mContext.getPackageManager()
+                final String[] verParts = mContext.getPackageManager()
                         .getPackageInfo(mContext.getPackageName(), 0)
-                        .versionName.replace(".", "");
-                // 注释说明服务器上的版本比本地版本高，允许下载
-                int serverver = Integer.parseInt(serverVerStr);
-                int ver = Integer.parseInt(verStr);
-                if (serverver > ver) {
+                        .versionName.split("\\.");
+                // 注释说明服务器上的版本比本地版本高，允许下载（逐段比较数字）
+                String[] serverParts = parm[0].split("\\.");
+                int diff = 0;
+                for (int i = 0; diff == 0 && i < Math.max(serverParts.length, verParts.length); i++) {
+                    int serverver = i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0;
+                    int ver = i < verParts.length ? Integer.parseInt(verParts[i]) : 0;
+                    diff = Integer.compare(serverver, ver);
+                }
+                if (diff > 0) {
                     if (!TextUtils.isEmpty(parm[1])) {
                         new AlertDialog.Builder(mContext)
                                 .setTitle("发现新版本，是否下载更新？（建议在WIFI环境下下载）")
@@ -79,7 +84,7 @@ public class EUExAppUpdatePlugin extends EUExBase {
                     }
 
                 }
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -113,12 +118,13 @@ public class EUExAppUpdatePlugin extends EUExBase {
                             byte[] bytes = new byte[1024];
                             int num = 0;
                             File f = new File(path);
-                            FileOutputStream fos = new FileOutputStream(f);
-                            while ((num = in.read(bytes)) != -1) {
-                                fos.write(bytes, 0, num);
+                            try (FileOutputStream fos = new FileOutputStream(f)) {
+                                while ((num = in.read(bytes)) != -1) {
+                                    fos.write(bytes, 0, num);
+                                }
+                            } finally {
+                                in.close();
                             }
-                            fos.close();
-                            in.close();
                             SharedPreferences sharedPreferences = mContext.getSharedPreferences("appSharedpre", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putString("version", ver);

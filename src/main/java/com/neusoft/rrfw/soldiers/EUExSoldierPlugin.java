@@ -89,6 +89,7 @@ public class EUExSoldierPlugin extends EUExBase {
 					while (cur.moveToNext()) {
 						num = cur.getInt(0);
 					}
+					cur.close();
 					if(num <= 0){
 						String sql_insert = "insert into pModelList values(?,?,?,?)";
 						// CSV files are read as GBK and split on plain commas, so a field holding
@@ -120,6 +121,7 @@ public class EUExSoldierPlugin extends EUExBase {
 								continue;
 							}
 						}
+				        bufReader.close();
 				        db.setTransactionSuccessful();
 				        db.endTransaction();//处理完成
 						Log.e(TAG,"end pModel---"+sdf.format(new Date()));
@@ -135,6 +137,7 @@ public class EUExSoldierPlugin extends EUExBase {
 					while (cur.moveToNext()) {
 						num = cur.getInt(0);
 					}
+					cur.close();
 					if(num <= 0){
 						String sql_insert = "insert into pClassList values(?,?,?)";
 						InputStreamReader inputReader = new InputStreamReader(new FileInputStream(path+"/pClass.csv"),"GBK");
@@ -161,6 +164,7 @@ public class EUExSoldierPlugin extends EUExBase {
 								continue;
 							}
 						}
+				        bufReader.close();
 				        db.setTransactionSuccessful();
 				        db.endTransaction();//处理完成
 						Log.e(TAG,"end pClass---"+sdf.format(new Date()));
@@ -176,6 +180,7 @@ public class EUExSoldierPlugin extends EUExBase {
 					while (cur.moveToNext()) {
 						num = cur.getInt(0);
 					}
+					cur.close();
 					if(num <= 0){
 						String sql_insert = "insert into serviceTypeList values(?,?,?)";
 						InputStreamReader inputReader = new InputStreamReader(new FileInputStream(path+"/serviceType.csv"),"GBK");
@@ -203,6 +208,7 @@ public class EUExSoldierPlugin extends EUExBase {
 								continue;
 							}
 						}
+				        bufReader.close();
 				        //事务在finally中结束
 				        db.setTransactionSuccessful();
 						Log.e(TAG,"end serviceType---"+sdf.format(new Date()));
@@ -225,11 +231,13 @@ public class EUExSoldierPlugin extends EUExBase {
 							+ onInitEssentialDate + "('" + "error" + "');}";
 					onCallback(js);
 				}finally{
-					// Ends the transaction left open for serviceTypeList and closes the database;
-					// failures here are only printed.
+					// Ends the transaction still open (serviceTypeList's, or one cut short by a failure)
+					// and closes the database; failures here are only printed.
 					if (db != null) {
 						try {
-							db.endTransaction();
+							if (db.inTransaction()) {
+								db.endTransaction();
+							}
 							db.close();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -250,12 +258,13 @@ public class EUExSoldierPlugin extends EUExBase {
 	//复制文件
 	private boolean copyFile(String newPath) throws IOException{
 		InputStream inStream = null;
+		FileOutputStream fs = null;
 		boolean result = false;
 		try {
 				int bytesum = 0;  
 				int byteread = 0;  
 				inStream = mContext.getAssets().open("widget/wgtRes/date.zip");
-				FileOutputStream fs = new FileOutputStream(newPath);  
+				fs = new FileOutputStream(newPath);  
 				byte[] buffer = new byte[1444];  
 				while ( (byteread = inStream.read(buffer)) != -1) {  
 					// bytesum is only printed as a running total of bytes copied.
@@ -270,6 +279,9 @@ public class EUExSoldierPlugin extends EUExBase {
 		}finally{
 			if (inStream != null) {
 				inStream.close();
+			}
+			if (fs != null) {
+				fs.close();
 			}
 		}
 		return result;

@@ -62,10 +62,12 @@ public class EUExAppUpdatePluginTest {
 	}
 
 	@Test
-	public void showsNothingForAnOlderOrTheSameVersionOrWithoutUrl() throws Exception {
+	public void showsNothingForAnOlderOrTheSameOrAnUnreadableVersionOrWithoutUrl() throws Exception {
 		Start page = new Start().open();
 		page.call("uexAppUpdate.doUpdate('0.9', 'http://127.0.0.1:1/app.apk')");
 		page.call("uexAppUpdate.doUpdate('1.0', 'http://127.0.0.1:1/app.apk')");
+		page.call("uexAppUpdate.doUpdate('0.9.9', 'http://127.0.0.1:1/app.apk')");
+		page.call("uexAppUpdate.doUpdate('1.1-beta', 'http://127.0.0.1:1/app.apk')");
 		page.call("uexAppUpdate.doUpdate('1.1')");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
